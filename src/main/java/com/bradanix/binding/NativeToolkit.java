@@ -44,9 +44,9 @@ public class NativeToolkit
     {
         Log.v("NativeToolkit", "showAlertWithTitleMessageAndButtons");
         
-        // The last array entry never becomes a button. With two entries only buttons[0] is shown,
-        // and buttons[1] needs at least three. An empty or one-entry array shows nothing.
-        int iNumberOfButtons = buttons.length - 1;
+        // buttons[0] becomes the positive button and buttons[1] the negative one. An empty array
+        // shows nothing.
+        int iNumberOfButtons = buttons.length;
         
         if (iNumberOfButtons >= 1)
         {
