@@ -178,8 +178,9 @@ class AndroidAppiRater
     
     
     /**
-     * All three thresholds must be reached, and the prompt must not have been declined. Only the
-     * first unmet condition is logged. Each test uses <, so a count equal to its threshold passes.
+     * All three thresholds must be reached, and the prompt must not have been declined nor this
+     * version rated. Only the first unmet condition is logged. Each test uses <, so a count equal
+     * to its threshold passes.
      * init has already set mFirstUseDate through incrementUseCount.
      */
     public boolean ratingConditionsHaveBeenMet()
@@ -191,7 +192,7 @@ class AndroidAppiRater
         final Date now = new Date();
         final long timeSinceFirstLaunch = now.getTime() - mFirstUseDate.getTime();
         // One day is 86,400,000 ms, so 5 days gives 432,000,000 ms.
-        final long timeUntilRate = 1000 * 60 * 60 * 24 * iDays_till_prompt;
+        final long timeUntilRate = 1000L * 60 * 60 * 24 * iDays_till_prompt;
         
         if (timeSinceFirstLaunch < timeUntilRate)
         {
@@ -208,6 +209,10 @@ class AndroidAppiRater
         else if (mDeclinedToRate == true)
         {
             Log.v("NativeToolkit", "[AndroidAppirater]: ratingConditionsHaveBeenMet mDeclinedToRate");
+        }
+        else if (mRatedCurrentVersion == true)
+        {
+            Log.v("NativeToolkit", "[AndroidAppirater]: ratingConditionsHaveBeenMet mRatedCurrentVersion");
         }
         else
         {

@@ -75,9 +75,11 @@ public class NativeToolkit
                 });
             }
             
+            // Each runnable keeps its own builder, so a later alert cannot replace this one.
+            final AlertDialog.Builder builder = alertDialogBuilder;
             ((Activity)context).runOnUiThread(new Runnable() {
                 public void run() {
-                    alertDialog = alertDialogBuilder.create();
+                    alertDialog = builder.create();
                     alertDialog.show();
                 }
             });

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -58,9 +59,11 @@ public class FacebookView extends Activity{
 		View messageBackground = findViewById(R.id.message_background);
 		// Alpha 180 of 255 leaves the white backdrop about 70% opaque.
 		messageBackground.setBackgroundColor(Color.argb(180, 255, 255, 255));
-		// Extends the backdrop 25 pixels to the left of and above the message.
-		messageBackground.setLeft(likeMessage.getLeft() - 25);
-		messageBackground.setTop(likeMessage.getTop() - 25);
+		// Extends the backdrop 25 pixels to the left of and above the message, which the layout aligns
+		// it to. Margins, unlike bounds set before the first layout, hold through every layout pass.
+		ViewGroup.MarginLayoutParams backgroundMargins = (ViewGroup.MarginLayoutParams) messageBackground.getLayoutParams();
+		backgroundMargins.leftMargin = -25;
+		backgroundMargins.topMargin = -25;
 	}
 
 	@Override

@@ -95,6 +95,10 @@ public class NativeToolkitTest
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.app", store.getDataString());
+        prefs().edit().putBoolean("dontshowagain", false).commit();
+        NativeToolkit afterRating = new NativeToolkit();
+        afterRating.initialize("Game");
+        assertFalse(afterRating.appiRaterRatingConditionsHaveBeenMet());
     }
     
     private AlertDialog showAlert(String... buttons)
