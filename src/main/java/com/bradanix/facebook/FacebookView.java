@@ -31,13 +31,11 @@ public class FacebookView extends Activity{
 		
 		setContentView(R.layout.activity_facebook_view);
 		
-		View likeMessageView = findViewById(R.id.like_message);
-		TextView likeMessage = (TextView) likeMessageView; 
+		TextView likeMessage = findViewById(R.id.like_message);
 		likeMessage.setText(getIntent().getStringExtra(LikeMessageFirstKey));
 		likeMessage.setTextColor(Color.BLACK);
 		
-		View closeView = findViewById(R.id.close);
-		Button closeButton = (Button) closeView;
+		Button closeButton = findViewById(R.id.close);
 		closeButton.setOnClickListener(new View.OnClickListener()
 	    {
 	        @Override
@@ -51,7 +49,7 @@ public class FacebookView extends Activity{
 	        }
 	    });
 		
-		LikeView likeView = (LikeView) findViewById(R.id.like_view);
+		LikeView likeView = findViewById(R.id.like_view);
 		likeView.setObjectIdAndType(
 			    "https://www.facebook.com/pages/Example-Page/1000000000000000",
 			    LikeView.ObjectType.PAGE);
@@ -74,7 +72,7 @@ public class FacebookView extends Activity{
 		
 		// Any returning result switches the prompt to the second message; the null check guards a
 		// layout without that view.
-		TextView likeMessage = (TextView) findViewById(R.id.like_message);
+		TextView likeMessage = findViewById(R.id.like_message);
 		if(null != likeMessage)
 		{
 			likeMessage.setText(getIntent().getStringExtra(LikeMessageSecondKey));
