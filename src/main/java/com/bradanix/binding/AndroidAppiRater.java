@@ -49,8 +49,7 @@ class AndroidAppiRater
      */
     public int init(String cAppName, int iDays, int iLaunches, int iEvents, Context context)
     {
-        boolean bIsNull = context == null;
-        Log.v("NativeToolkit", "[AndroidAppirater]: init context == null : " + bIsNull);
+        Log.v("NativeToolkit", "[AndroidAppirater]: init context == null : " + (context == null));
         
         sAppName = cAppName;
         
@@ -230,7 +229,7 @@ class AndroidAppiRater
     private void loadSettings()
     {
         Log.v("NativeToolkit", "[AndroidAppirater]: loadSettings mContext = " + mContext);
-        final SharedPreferences settings = mContext.getSharedPreferences(APPIRATER_SHARED_PREFERENCES, 0);
+        final SharedPreferences settings = mContext.getSharedPreferences(APPIRATER_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         if (settings.contains(APPIRATER_FIRST_USE_DATE))
         {
             final long firstUseDate = settings.getLong(APPIRATER_FIRST_USE_DATE, -1);
@@ -255,7 +254,7 @@ class AndroidAppiRater
     private void saveSettings()
     {
         Log.v("NativeToolkit", "[AndroidAppirater]: saveSettings, mContext = " + mContext);
-        final SharedPreferences prefs = mContext.getSharedPreferences(APPIRATER_SHARED_PREFERENCES, 0);
+        final SharedPreferences prefs = mContext.getSharedPreferences(APPIRATER_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         
         if (mFirstUseDate == null)

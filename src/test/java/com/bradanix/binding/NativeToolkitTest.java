@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -48,7 +49,7 @@ public class NativeToolkitTest
     
     private SharedPreferences prefs()
     {
-        return activity.getSharedPreferences("apprater", 0);
+        return activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     }
     
     private String lastUnityMessage()
